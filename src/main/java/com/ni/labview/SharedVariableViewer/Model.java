@@ -1189,7 +1189,7 @@ public class Model
 				// matching layouts id on board i. A null bundle leaves the state null.
 				if(widgets[widget].getState() == null)
 				{
-					ViewGroup board = WidgetBoard.findBoard(i);
+					View board = WidgetBoard.findBoard(i);
 					VariableView view = (VariableView)WidgetBoard.findBoardChildById(board, WidgetBoard.layouts[widget]);
 					Control control = (Control)view.getControlView();
 					

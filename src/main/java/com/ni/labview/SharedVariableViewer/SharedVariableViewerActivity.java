@@ -23,6 +23,8 @@ import com.ni.labview.SharedVariableViewer.utils.VariablePageLayoutParser;
 import com.ni.labview.SharedVariableViewer.utils.Widget;
 import com.ni.labview.SharedVariableViewer.views.EnablingEditText;
 
+import java.util.List;
+
 /**
  * Restores the persisted board layout, recent connections and screen choice from shared
  * preferences, and per-widget and field state from the instance bundle. onPause and
@@ -59,7 +61,7 @@ public class SharedVariableViewerActivity extends Activity
 			String xml = prefs.getString("_VariablePageLayout", null);
 			if (xml != null) 
 			{
-				WidgetPage pages[] = VariablePageLayoutParser.parseVariablePageLayout(xml);
+				List<WidgetPage> pages = VariablePageLayoutParser.parseVariablePageLayout(xml);
 				model.restoreBoardLayout(pages);
 				// The layout alone selects the widget board only when at least one board was
 				// parsed; the "screenType" value below can still change that choice.
