@@ -1,16 +1,33 @@
 package com.ni.labview.SharedVariableViewer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the real activity as a tablet; every test begins behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,15 +36,58 @@ public abstract class AppTestBase {
   protected ActivityController<SharedVariableViewerActivity> controller;
   protected SharedVariableViewerActivity activity;
 
+  /** The sensors the device has. */
+  protected int[] sensors = {Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER};
+
   protected SharedVariableViewerActivity start() {
+    SensorManager sensorManager =
+        (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    for (int type : sensors) {
+      shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
+    }
     controller = Robolectric.buildActivity(SharedVariableViewerActivity.class).setup();
     activity = controller.get();
     idle();
     return activity;
   }
 
+  /** Runs the main looper for 0.7 s of device time, drawing a frame every 100 ms as a device does. */
   protected void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 7; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      View window = activity.getWindow().getDecorView();
+      if (window.getWidth() > 0) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+      }
+    }
+  }
+
+  /** Lets the main looper run until the condition holds, as values arrive from other threads. */
+  protected void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      idle();
+      SystemClock.sleep(20);
+    }
+  }
+
+  /** Clicks row position of a list, as a tap on it does. */
+  protected void clickRow(int listId, int position) {
+    ListView list = (ListView) view(listId);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    idle();
+  }
+
+  /** The first lines of a list's rows. */
+  protected List<String> rows(int listId) {
+    ListAdapter adapter = ((ListView) view(listId)).getAdapter();
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      rows.add(adapter.getItem(i).toString().split("\n")[0]);
+    }
+    return rows;
   }
 
   protected View view(int id) {

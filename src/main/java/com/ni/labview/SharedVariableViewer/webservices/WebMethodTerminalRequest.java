@@ -37,6 +37,7 @@ public class WebMethodTerminalRequest {
 				// Parse the response
 				ResponseParser respParser = new ResponseParser();
 			    SAXParserFactory spf = SAXParserFactory.newInstance();
+			    spf.setNamespaceAware(true);
 			    // External entities and DTD loading are switched off. Features a parser does not
 			    // support are ignored so that parsing still goes ahead.
 			    disableFeature(spf, "http://xml.org/sax/features/external-general-entities");

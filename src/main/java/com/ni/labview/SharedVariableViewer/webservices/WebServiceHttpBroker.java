@@ -57,6 +57,7 @@ public class WebServiceHttpBroker
 
 				InputSource source = new InputSource(stream);
 				SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+				parserFactory.setNamespaceAware(true);
 				// Do not resolve external entities from the remote response
 				try
 				{
