@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +112,25 @@ public abstract class AppTestBase {
     start();
     acceptLicence();
     click(new int[] {R.id.layouttemplate1, R.id.layouttemplate2, R.id.layouttemplate3, R.id.layouttemplate4}[template]);
+  }
+
+  /** Taps + in an empty slot of the current board. */
+  protected void tapPlus(int slot) {
+    WidgetBoard.findViewById(WidgetBoard.layouts[slot]).findViewById(R.id.add_variable_button).performClick();
+    idle();
+  }
+
+  /** From the server list, opens the demo folder path given by row positions, then picks a row. */
+  protected void pickDemoVariable(int control, int... rows) {
+    clickRow(R.id.demo_server_list, 0);
+    for (int row : rows) {
+      clickRow(R.id.variable_list, row);
+    }
+    click(control);
+  }
+
+  protected Model model() {
+    return Model.buildModel();
   }
 
   @After
