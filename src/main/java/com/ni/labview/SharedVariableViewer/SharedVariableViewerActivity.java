@@ -173,10 +173,7 @@ public class SharedVariableViewerActivity extends Activity
 			restoredBrowseHistory = savedInstanceState.getStringArray("browseHistory");		
 		}
 		
-		if (!model.getWidgetPages().isEmpty())
-		{
-			model.setWidgetOrientation(model.getCurrentOrientation());
-		}
+		model.setWidgetOrientation(model.getCurrentOrientation());
 
 		// The widget board is always entered first, even when another screen is wanted; the branch
 		// below needs its view to measure it and cache its bitmap.

@@ -413,7 +413,7 @@ public class WidgetBoardController extends Controller implements
 		this.model.decreaseBoardCount();
 		new Controller.PersistThread(Controller.PersistType.LayoutXml).start();
 		updateBoardIndicatorText();
-		flipper.setCurrentItem(prevBoard);
+		flipper.setCurrentItem(prevBoard, false);
 		if (this.model.getNumberOfBoards() > 0) this.pendingDelete = currentBoard;
 		// The begin/end fake-drag pair drives the pager through its scroll states, so
 		// onPageScrollStateChanged sees IDLE and runs the pending removal.
