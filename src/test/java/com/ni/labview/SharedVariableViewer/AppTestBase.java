@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,7 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ni.labview.SharedVariableViewer.controllers.SelectVariableScreenController.Pane;
 import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
+import com.ni.labview.SharedVariableViewer.views.VariableView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +131,28 @@ public abstract class AppTestBase {
       clickRow(R.id.variable_list, row);
     }
     click(control);
+  }
+
+  /** Adds the shared variable server localhost, then places the variable at the given rows. */
+  protected void placeSharedVariable(int slot, int control, int folderRow, int variableRow) {
+    tapPlus(slot);
+    clickRow(R.id.demo_server_list, 1);
+    ((EditText) view(R.id.edit_sharedvariable_url)).setText("localhost");
+    click(R.id.connect_sharedvariable_button);
+    waitFor(() -> model().getCurrentSelectVariablePane() == Pane.SelectVariable);
+    clickRow(R.id.variable_list, folderRow);
+    clickRow(R.id.variable_list, variableRow);
+    click(control);
+  }
+
+  protected void sendSensor(int type, float... values) {
+    SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(manager.getDefaultSensor(type), values).build());
+    idle();
+  }
+
+  protected VariableView slot(int i) {
+    return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
   }
 
   protected Model model() {

@@ -28,10 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BoardEditTest extends AppTestBase {
-  private VariableView slot(int i) {
-    return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
-  }
-
   private String title() {
     return ((TextView) WidgetBoard.findViewById(R.id.widget_layout_title)).getText().toString();
   }
@@ -53,17 +49,6 @@ public class BoardEditTest extends AppTestBase {
   private void deletePage() {
     click(R.id.delete_page);
     answer(DialogInterface.BUTTON_POSITIVE);
-  }
-
-  private void placeSharedVariable(int slot, int control, int folderRow, int variableRow) {
-    tapPlus(slot);
-    clickRow(R.id.demo_server_list, 1);
-    ((EditText) view(R.id.edit_sharedvariable_url)).setText("localhost");
-    click(R.id.connect_sharedvariable_button);
-    waitFor(() -> model().getCurrentSelectVariablePane() == Pane.SelectVariable);
-    clickRow(R.id.variable_list, folderRow);
-    clickRow(R.id.variable_list, variableRow);
-    click(control);
   }
 
   @Test

@@ -44,6 +44,16 @@ public class LaunchTest extends AppTestBase {
   }
 
   @Test
+  public void layoutChoiceHasHelpAndBackEndsTheAppWhenThereAreNoBoards() {
+    start();
+    acceptLicence();
+    click(R.id.help);
+    assertEquals(View.VISIBLE, view(R.id.layoutHelp).getVisibility());
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
   public void chosenLayoutOpensAnUntitledBoardWithItsSlots() {
     openBoard(2);
     Model model = Model.buildModel();

@@ -35,31 +35,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RunModeTest extends AppTestBase {
-  private VariableView slot(int i) {
-    return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
-  }
-
   private String text(int i) {
     return ((TextView) slot(i).getControlView()).getText().toString();
-  }
-
-  private void sendSensor(int type, float... values) {
-    SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-    SensorEvent event = SensorEventBuilder.newBuilder(manager.getDefaultSensor(type), values).build();
-    shadowOf(manager).sendSensorEventToListeners(event);
-    idle();
-  }
-
-  /** Places a shared variable of \\localhost: folder row, then variable row, as the control. */
-  private void placeSharedVariable(int slot, int control, int folderRow, int variableRow) {
-    tapPlus(slot);
-    clickRow(R.id.demo_server_list, 1);
-    ((EditText) view(R.id.edit_sharedvariable_url)).setText("localhost");
-    click(R.id.connect_sharedvariable_button);
-    waitFor(() -> model().getCurrentSelectVariablePane() == Pane.SelectVariable);
-    clickRow(R.id.variable_list, folderRow);
-    clickRow(R.id.variable_list, variableRow);
-    click(control);
   }
 
   private void doubleTap(View view) {
@@ -180,6 +157,9 @@ public class RunModeTest extends AppTestBase {
     assertNotNull(zoomOverlay());
     assertEquals(View.VISIBLE, slot(4).getVisibility());
     assertEquals(View.GONE, view(R.id.top_row_layout).getVisibility());
+    zoomOverlay().findViewById(R.id.help).performClick();
+    idle();
+    assertEquals(View.VISIBLE, view(R.id.zoomHelp).getVisibility());
 
     click(R.id.done);
     assertNull(zoomOverlay());

@@ -15,10 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 public class ScreenSizeTest extends AppTestBase {
-  private VariableView slot(int i) {
-    return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
-  }
-
   @Test
   @Config(qualifiers = "normal-port")
   public void phoneSkipsTheLayoutChoiceOnceTheLicenceIsAccepted() {

@@ -23,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 
 public class StateTest extends AppTestBase {
-  private VariableView slot(int i) {
-    return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
-  }
-
   private void recreate() {
     controller.recreate();
     activity = controller.get();
@@ -43,14 +39,7 @@ public class StateTest extends AppTestBase {
     click(R.id.help);
     click(R.id.add_page);
     click(R.id.layouttemplate1);
-    tapPlus(0);
-    clickRow(R.id.demo_server_list, 1);
-    ((EditText) view(R.id.edit_sharedvariable_url)).setText("localhost");
-    click(R.id.connect_sharedvariable_button);
-    waitFor(() -> model().getCurrentSelectVariablePane() == Pane.SelectVariable);
-    clickRow(R.id.variable_list, 0);
-    clickRow(R.id.variable_list, 0);
-    click(R.id.numeric);
+    placeSharedVariable(0, R.id.numeric, 0, 0);
     click(R.id.run);
     controller.pause().stop().destroy();
 
@@ -69,21 +58,11 @@ public class StateTest extends AppTestBase {
   @Test
   public void openSettingsGraphHistoryAndATitleBeingEditedSurviveARotation() {
     openBoard(2);
-    tapPlus(0);
-    clickRow(R.id.demo_server_list, 1);
-    ((EditText) view(R.id.edit_sharedvariable_url)).setText("localhost");
-    click(R.id.connect_sharedvariable_button);
-    waitFor(() -> model().getCurrentSelectVariablePane() == Pane.SelectVariable);
-    clickRow(R.id.variable_list, 0);
-    clickRow(R.id.variable_list, 0);
-    click(R.id.gauge);
+    placeSharedVariable(0, R.id.gauge, 0, 0);
     tapPlus(1);
     pickDemoVariable(R.id.graph, 0, 2);
     click(R.id.run);
-    SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-        sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), new float[] {0, 10, 0}).build());
-    idle();
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 0, 10, 0);
     click(R.id.run);
     slot(0).findViewById(R.id.configure_variable_button).performClick();
     idle();
