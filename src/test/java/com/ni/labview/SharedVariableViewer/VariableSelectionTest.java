@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,13 @@ public class VariableSelectionTest extends AppTestBase {
     assertEquals(Collections.singletonList("\\\\localhost"), model().getRecentSharedVariableConnections());
     clickRow(R.id.variable_list, 0);
     assertEquals(Arrays.asList("Temperature", "Pressure", "Pump running", "Tank"), rows(R.id.variable_list));
+    activity.onBackPressed();
+    idle();
+    activity.onBackPressed();
+    idle();
+    clickRow(R.id.demo_server_list, 1);
+    assertEquals(View.VISIBLE, view(R.id.edit_sharedvariable_url).getVisibility());
+    assertEquals("", ((EditText) view(R.id.edit_sharedvariable_url)).getText().toString());
   }
 
   @Test
