@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import com.ni.labview.SharedVariableViewer.controllers.SelectVariableScreenController.Pane;
 import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
+import com.ni.labview.SharedVariableViewer.views.CaptureTouchView;
 import com.ni.labview.SharedVariableViewer.views.VariableView;
 
 import org.junit.After;
@@ -153,6 +156,28 @@ public abstract class AppTestBase {
 
   protected VariableView slot(int i) {
     return (VariableView) WidgetBoard.findViewById(WidgetBoard.layouts[i]);
+  }
+
+  protected void doubleTap(View view) {
+    long t = SystemClock.uptimeMillis();
+    float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+    long[] downs = {t, t, t + 100, t + 100};
+    long[] times = {t, t + 50, t + 100, t + 150};
+    for (int i = 0; i < 4; i++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(downs[i], times[i], actions[i], x, y, 0));
+    }
+    idle();
+  }
+
+  protected View zoomOverlay() {
+    View main = view(R.id.widget_board_main);
+    for (int i = 0; i < ((ViewGroup) main).getChildCount(); i++) {
+      if (((ViewGroup) main).getChildAt(i) instanceof CaptureTouchView) {
+        return ((ViewGroup) main).getChildAt(i);
+      }
+    }
+    return null;
   }
 
   protected Model model() {

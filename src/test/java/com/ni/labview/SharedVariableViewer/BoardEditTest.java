@@ -20,12 +20,14 @@ import com.ni.labview.SharedVariableViewer.controllers.SelectVariableScreenContr
 import com.ni.labview.SharedVariableViewer.controls.Gauge;
 import com.ni.labview.SharedVariableViewer.controls.Graph;
 import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
+import com.ni.labview.SharedVariableViewer.utils.HelpInfo;
 import com.ni.labview.SharedVariableViewer.utils.Widget;
 import com.ni.labview.SharedVariableViewer.views.VariableView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BoardEditTest extends AppTestBase {
   private String title() {
@@ -170,6 +172,8 @@ public class BoardEditTest extends AppTestBase {
     click(R.id.help);
     View help = view(R.id.editModeHelp);
     assertEquals(View.VISIBLE, help.getVisibility());
+    HelpInfo boardAreaHint = ((HelpInfo[]) ReflectionHelpers.getStaticField(WidgetBoard.class, "editModeHelpInfo"))[3];
+    assertFalse("the page is full", boardAreaHint.visible);
     help.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
     help.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
     idle();

@@ -39,28 +39,6 @@ public class RunModeTest extends AppTestBase {
     return ((TextView) slot(i).getControlView()).getText().toString();
   }
 
-  private void doubleTap(View view) {
-    long t = SystemClock.uptimeMillis();
-    float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-    long[] downs = {t, t, t + 100, t + 100};
-    long[] times = {t, t + 50, t + 100, t + 150};
-    for (int i = 0; i < 4; i++) {
-      view.dispatchTouchEvent(MotionEvent.obtain(downs[i], times[i], actions[i], x, y, 0));
-    }
-    idle();
-  }
-
-  private View zoomOverlay() {
-    View main = view(R.id.widget_board_main);
-    for (int i = 0; i < ((android.view.ViewGroup) main).getChildCount(); i++) {
-      if (((android.view.ViewGroup) main).getChildAt(i) instanceof CaptureTouchView) {
-        return ((android.view.ViewGroup) main).getChildAt(i);
-      }
-    }
-    return null;
-  }
-
   @Test
   public void runShowsLiveValuesInEveryControlAndEditStops() {
     openBoard(3);

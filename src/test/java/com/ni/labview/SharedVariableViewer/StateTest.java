@@ -41,6 +41,7 @@ public class StateTest extends AppTestBase {
     click(R.id.layouttemplate1);
     placeSharedVariable(0, R.id.numeric, 0, 0);
     click(R.id.run);
+    doubleTap(slot(0).getControlView());
     controller.pause().stop().destroy();
 
     start();
@@ -48,6 +49,9 @@ public class StateTest extends AppTestBase {
     assertEquals(2, model().getNumberOfBoards());
     assertEquals(1, model().getCurrentBoard());
     assertEquals("Edit", ((TextView) view(R.id.run)).getText().toString());
+    assertTrue(model().getZoom());
+    assertTrue(model().getCurrentWidgetPage().getWidgets()[0].getZoom());
+    assertTrue(zoomOverlay() != null);
     waitFor(() -> "21.500".equals(((TextView) slot(0).getControlView()).getText().toString()));
     assertEquals(Collections.singletonList("\\\\localhost"), model().getRecentSharedVariableConnections());
     assertEquals("Plant", model().getWidgetPage(0).getName());
