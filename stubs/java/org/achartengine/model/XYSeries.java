@@ -6,17 +6,12 @@ import java.util.List;
 
 /** Points kept in x order; a point at an x already held replaces the old one. */
 public class XYSeries {
-  private final String title;
   private final List<double[]> points = new ArrayList<double[]>();
   private double minX = Double.MAX_VALUE;
   private double maxX = -Double.MAX_VALUE;
 
+  /** The title would name the series in a legend, which the stand-in does not draw. */
   public XYSeries(String title) {
-    this.title = title;
-  }
-
-  public String getTitle() {
-    return title;
   }
 
   public synchronized void add(double x, double y) {
