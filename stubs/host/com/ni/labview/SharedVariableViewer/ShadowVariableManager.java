@@ -91,17 +91,17 @@ public class ShadowVariableManager {
   @Implementation
   protected int Subscribe_native(int protocol, String urlPath, int type, int handle) {
     current = self;
-    Subscription old = subscriptions.put(handle, new Subscription(protocol, urlPath, type));
+    Subscription sub = new Subscription(protocol, urlPath, type);
+    Subscription old = subscriptions.put(handle, sub);
     if (old != null && old.poll != null) {
       old.poll.cancel(false);
     }
-    Subscription sub = subscriptions.get(handle);
     if (protocol == WEB_SERVICE) {
       sub.poll = poller().scheduleWithFixedDelay(() -> read(handle, sub), 0, POLL_MS, TimeUnit.MILLISECONDS);
-    } else if (protocol == DEMO) {
-      listenToSensors();
-      read(handle, sub);
     } else {
+      if (protocol == DEMO) {
+        listenToSensors();
+      }
       read(handle, sub);
     }
     return NO_ERROR;

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ni.labview.SharedVariableViewer.controllers.SelectVariableScreenController;
 import com.ni.labview.SharedVariableViewer.controllers.WidgetBoardController;
