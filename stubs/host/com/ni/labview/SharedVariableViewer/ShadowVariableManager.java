@@ -46,7 +46,7 @@ public class ShadowVariableManager {
   static final int DEMO = 0, WEB_SERVICE = 1, PSP = 2;
   static final int CONNECTED = 1, DISCONNECTED = 3;
   static final int BOOLEAN = 0, INT8 = 1, UINT8 = 2, INT16 = 3, UINT16 = 4, INT32 = 5, UINT32 = 6,
-      INT64 = 7, UINT64 = 8, FLOAT64 = 9, FLOAT32 = 10, STRING = 11;
+      INT64 = 7, UINT64 = 8, FLOAT32 = 10, STRING = 11;
   static final List<String> TYPE_NAMES = Arrays.asList("boolean", "int8", "uint8", "int16", "uint16",
       "int32", "uint32", "int64", "uint64", "float64", "float32", "string");
   static final long POLL_MS = 1000, REQUEST_TIMEOUT_MS = 5000;
@@ -256,8 +256,9 @@ public class ShadowVariableManager {
         request.cancel();
       }
     } else if (sub.protocol == PSP) {
-      String entry = readServerData().get(sub.path);
-      value = entry == null ? null : entry.split(" ", 2)[1];
+      String entry = readServerData().entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(sub.path))
+          .map(Map.Entry::getValue).findFirst().orElse(null);
+      value = entry == null ? null : (entry + " ").split(" ", 2)[1];
     } else if (sub.protocol == DEMO) {
       Double reading = sensorValues.get(sub.path);
       value = reading == null ? null : reading.toString();
@@ -266,7 +267,7 @@ public class ShadowVariableManager {
         return;
       }
     }
-    if (!subscriptions.containsKey(handle)) {
+    if (subscriptions.get(handle) != sub) {
       return;
     }
     try {
@@ -360,7 +361,7 @@ public class ShadowVariableManager {
       String[] axes = {"X", "Y", "Z"};
       int type = event.sensor.getType();
       if (type == Sensor.TYPE_MAGNETIC_FIELD) {
-        double heading = Math.toDegrees(Math.atan2(event.values[1], event.values[0]));
+        double heading = Math.toDegrees(Math.atan2(-event.values[0], event.values[1]));
         sensorValues.put("CompassHeading", (heading + 360) % 360);
       }
       for (int i = 0; i < 3; i++) {

@@ -54,7 +54,7 @@ public class RunModeTest extends AppTestBase {
 
     click(R.id.run);
     assertEquals("Edit", ((TextView) view(R.id.run)).getText().toString());
-    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 0, 10, 0);
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, -10, 0, 0);
     assertEquals("90.000", text(0));
     assertEquals(90.0, (double) ReflectionHelpers.getField((Gauge) slot(1).getControlView(), "gaugeValue"), 1e-9);
     Graph graph = (Graph) slot(2).getControlView();
@@ -63,7 +63,7 @@ public class RunModeTest extends AppTestBase {
 
     click(R.id.run);
     assertEquals("Run", ((TextView) view(R.id.run)).getText().toString());
-    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, -10, 0, 0);
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 0, 10, 0);
     assertEquals("90.000", text(0));
   }
 
@@ -85,7 +85,7 @@ public class RunModeTest extends AppTestBase {
     assertEquals(0, model().getCurrentBoard());
     // Values are held back for a second after a page change; the sensor keeps reporting.
     waitFor(() -> {
-      sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 0, 10, 0);
+      sendSensor(Sensor.TYPE_MAGNETIC_FIELD, -10, 0, 0);
       return text(0).equals("90.000");
     });
   }

@@ -66,7 +66,7 @@ public class StateTest extends AppTestBase {
     tapPlus(1);
     pickDemoVariable(R.id.graph, 0, 2);
     click(R.id.run);
-    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 0, 10, 0);
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, -10, 0, 0);
     click(R.id.run);
     slot(0).findViewById(R.id.configure_variable_button).performClick();
     idle();
