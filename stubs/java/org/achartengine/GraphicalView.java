@@ -13,13 +13,11 @@ import org.achartengine.tools.ZoomListener;
 
 /**
  * A plain view that draws its chart. Zoom and pan are off in every chart the app makes, so the
- * listeners are only kept and touches pass through to the parent.
+ * listeners are never called and touches pass through to the parent.
  */
 public class GraphicalView extends View {
   private final TimeChart chart;
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private ZoomListener zoomListener;
-  private PanListener panListener;
 
   public GraphicalView(Context context, TimeChart chart) {
     super(context);
@@ -27,11 +25,9 @@ public class GraphicalView extends View {
   }
 
   public void addZoomListener(ZoomListener listener, boolean onButtons, boolean onPinch) {
-    zoomListener = listener;
   }
 
   public void addPanListener(PanListener listener) {
-    panListener = listener;
   }
 
   @Override

@@ -138,8 +138,7 @@ public class TimeChart {
       double minX, double maxX, double minY, double maxY) {
     paint.setStyle(Paint.Style.FILL);
     paint.setTextSize(renderer.getLabelsTextSize());
-    DateFormat format = maxX - minX < 24 * 3600 * 1000.0
-        ? DateFormat.getTimeInstance(DateFormat.MEDIUM) : DateFormat.getDateInstance(DateFormat.MEDIUM);
+    DateFormat format = DateFormat.getTimeInstance(DateFormat.MEDIUM);
     int xLabels = Math.max(1, renderer.getXLabels());
     paint.setTextAlign(Paint.Align.CENTER);
     for (int i = 0; i <= xLabels; i++) {

@@ -4,7 +4,7 @@ package org.achartengine.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Points kept in x order; a point at an x already held replaces the old one. */
+/** Points in the order they were added; Graph adds them in time order. */
 public class XYSeries {
   private final List<double[]> points = new ArrayList<double[]>();
   private double minX = Double.MAX_VALUE;
@@ -15,15 +15,7 @@ public class XYSeries {
   }
 
   public synchronized void add(double x, double y) {
-    int i = points.size();
-    while (i > 0 && points.get(i - 1)[0] > x) {
-      i--;
-    }
-    if (i > 0 && points.get(i - 1)[0] == x) {
-      points.set(i - 1, new double[] {x, y});
-    } else {
-      points.add(i, new double[] {x, y});
-    }
+    points.add(new double[] {x, y});
     minX = Math.min(minX, x);
     maxX = Math.max(maxX, x);
   }

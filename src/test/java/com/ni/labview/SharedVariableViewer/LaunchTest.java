@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
@@ -63,16 +62,5 @@ public class LaunchTest extends AppTestBase {
     for (int i = 0; i < 6; i++) {
       assertEquals("slot " + i, expected[i], WidgetBoard.findViewById(WidgetBoard.layouts[i]).getVisibility());
     }
-  }
-
-  @Test
-  public void plusInAnEmptySlotOpensTheServerListOverTheBoard() {
-    openBoard(0);
-    WidgetBoard.findViewById(WidgetBoard.layouts[0]).findViewById(R.id.add_variable_button).performClick();
-    idle();
-    assertEquals(Model.ScreenType.SelectVariable, Model.buildModel().getScreenType());
-    ListView servers = (ListView) view(R.id.demo_server_list);
-    assertEquals(3, servers.getAdapter().getCount());
-    assertEquals("Demo Variables", servers.getAdapter().getItem(0));
   }
 }

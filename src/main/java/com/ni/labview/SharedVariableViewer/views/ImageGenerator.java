@@ -18,12 +18,10 @@ public class ImageGenerator
 	 */
 	public static void previewIconBase(Canvas c)
 	{
-		c.save();
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.rgb(0x30, 0x34, 0x3c));
 		float radius = c.getWidth() / 10.0f;
 		c.drawRoundRect(new RectF(0, 0, c.getWidth(), c.getHeight()), radius, radius, paint);
-		c.restore();
 	}
 	
 	/**

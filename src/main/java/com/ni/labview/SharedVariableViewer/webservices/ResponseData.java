@@ -4,36 +4,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The terminals of one web method response, in the order ResponseParser read them.
- */
-public class ResponseData
-{
-	private List<Terminal> terminals = new ArrayList<Terminal>();
+	The terminals of one web method response, in the order ResponseParser read them.
+*/
+public class ResponseData {
+	private final List<Terminal> _terminals = new ArrayList<Terminal>();
 	
-	public List<Terminal> getTerminals()
-	{
-		return terminals;
+	public List<Terminal> getTerminals() {
+		// Returns the live list, not a copy.
+		return _terminals;
 	}
 	
-	public static class Terminal
-	{
-		private String name;
-		private String value;
+	/**
+		A name and value pair of the response
+	*/
+	public static class Terminal {
+		private final String _name;
+		private final String _value;
 		
-		public Terminal(String name, String value)
-		{
-			this.name = name;
-			this.value = value;
+		public Terminal(String name, String value) {
+			_name = name;
+			_value = value;
 		}
 		
-		public String getName()
-		{
-			return name;
-		}
-		
-		public String getValue()
-		{
-			return value;
-		}
+		public String getName() { return _name; }
+		public String getValue() { return _value; }
 	}
 }
