@@ -782,7 +782,11 @@ public class Model
     		this.currentBoard = index - 1;
     	}
     	
-    	this.numberOfBoardsCreated--;
+    	// Only the last board frees its number, so no later board repeats a title in use.
+    	if (index == this.numberOfBoards)
+    	{
+    		this.numberOfBoardsCreated--;
+    	}
     	
     	String title = this.activity.getResources().getString(R.string.untitled);
     	

@@ -292,6 +292,16 @@ public class SharedVariableViewerActivity extends Activity
 	}
 	
 	@Override
+	public void onResume() 
+	{
+		super.onResume();
+		
+		// onPause and onSaveInstanceState leave the widgets in landscape form; they return to the
+		// device's orientation when the activity comes back without being recreated.
+		model.setWidgetOrientation(model.getCurrentOrientation());
+	}
+	
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
 		model.forceSaveOfControlData();

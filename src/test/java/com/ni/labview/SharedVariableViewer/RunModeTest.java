@@ -117,6 +117,10 @@ public class RunModeTest extends AppTestBase {
       click(R.id.refresh);
       assertEquals(View.GONE, warning.getVisibility());
       assertEquals("12.000", text(0));
+
+      Files.write(data.toPath(), (line + "1e-10\n").getBytes());
+      click(R.id.refresh);
+      assertEquals("1.0000e-10", text(0));
     } finally {
       System.setProperty("sharedVariableServer.data", original);
     }

@@ -38,6 +38,10 @@ public class ScreenSizeTest extends AppTestBase {
     pickDemoVariable(R.id.gauge, 0, 2);
     tapPlus(3);
     pickDemoVariable(R.id.numeric, 0, 2);
+    controller.pause().stop().restart().start().resume();
+    tapPlus(0);
+    click(R.id.cancel_select_server);
+    assertTrue(slot(1).getControlView() instanceof Gauge);
 
     controller.pause().stop().destroy();
     start();

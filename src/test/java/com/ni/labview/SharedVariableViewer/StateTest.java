@@ -82,6 +82,7 @@ public class StateTest extends AppTestBase {
     assertEquals("Draft", title.getText().toString());
     double[] history = ((Graph) slot(1).getControlView()).saveState().getDoubleArray("y");
     assertEquals(90.0, history[0], 1e-9);
+    assertEquals(360.0, ((Graph) slot(1).getControlView()).getYMaximum(), 0);
   }
 
   @Test

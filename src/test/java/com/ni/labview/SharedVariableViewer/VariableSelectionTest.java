@@ -16,15 +16,23 @@ import com.ni.labview.SharedVariableViewer.controllers.SelectVariableScreenContr
 import com.ni.labview.SharedVariableViewer.controls.Gauge;
 import com.ni.labview.SharedVariableViewer.screens.WidgetBoard;
 import com.ni.labview.SharedVariableViewer.views.VariableView;
+import com.ni.labview.SharedVariableViewer.webservices.ResponseParser;
+import com.ni.labview.SharedVariableViewer.webservices.WebServiceDescription;
+import com.ni.labview.SharedVariableViewer.webservices.WebServiceHttpBroker;
+import com.ni.labview.SharedVariableViewer.webservices.WebServiceListingParser;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 import org.robolectric.shadows.ShadowDialog;
 
 public class VariableSelectionTest extends AppTestBase {
@@ -96,6 +104,10 @@ public class VariableSelectionTest extends AppTestBase {
     idle();
     activity.onBackPressed();
     idle();
+    view(R.id.cancel_select_server).performClick();
+    assertEquals(View.VISIBLE, view(R.id.recent_sv_list).getVisibility());
+    idle();
+    tapPlus(0);
     clickRow(R.id.demo_server_list, 1);
     assertEquals(View.VISIBLE, view(R.id.edit_sharedvariable_url).getVisibility());
     assertEquals("", ((EditText) view(R.id.edit_sharedvariable_url)).getText().toString());
@@ -127,6 +139,29 @@ public class VariableSelectionTest extends AppTestBase {
     ListView list = (ListView) view(R.id.variable_list);
     assertEquals(Arrays.asList("year", "month", "day", "hour", "minute", "second", "fractional second"), rows(R.id.variable_list));
     assertEquals(7, list.getAdapter().getCount());
+
+    WebServiceDescription foreign = new WebServiceDescription("none", "http://localhost:8080/none");
+    assertTrue(foreign.getWebMethods().isEmpty());
+    assertEquals(WebServiceHttpBroker.Error.NotLVService, foreign.getError());
+  }
+
+  @Test
+  public void indentedBrowseListsAndNamesSplitAroundAnEntityAreReadWhole() throws Exception {
+    start();
+    model().setVariableList("\\\\plant", "<VariableItemCollection>\n  <VariableItem protocol=\"psp\" type=\"float64\">\n"
+        + "    <VariableItemName>Level</VariableItemName>\n    <VariableItemURL>\\\\plant\\Level</VariableItemURL>\n"
+        + "  </VariableItem>\n</VariableItemCollection>");
+    assertEquals("Level", model().getVariableList("\\\\plant").getVariableAt(0).getName());
+
+    SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
+    ResponseParser response = new ResponseParser();
+    factory.newSAXParser().parse(new InputSource(new StringReader(
+        "<Response><Terminal><Name>in &amp; out</Name><Value>1</Value></Terminal></Response>")), response);
+    assertEquals("in & out", response.getResponseData().getTerminals().get(0).getName());
+    WebServiceListingParser listing = new WebServiceListingParser();
+    factory.newSAXParser().parse(new InputSource(new StringReader("<Services><Service><WSName>A&amp;B</WSName></Service></Services>")), listing);
+    assertEquals(Collections.singletonList("A&B"), listing.getWebServiceNames());
   }
 
   @Test

@@ -22,12 +22,12 @@ public class SelectLayoutController extends Controller {
 			// gives 3. Without that text the index throws, and a non-number makes parseInt throw.
 			String layoutIndex = ((String)src.getContentDescription()).split("LayoutConfig")[1];
 			
-			// The board count is raised and the layout XML save is started before the page's
-			// layout is set.
+			// The board count is raised and the page's layout is set before the layout XML save
+			// is started, so the save holds the chosen layout.
 			model.increaseBoardCount();
-			new PersistThread(PersistType.LayoutXml).start();
 			
 			model.getCurrentWidgetPage().setLayout(Integer.parseInt(layoutIndex));
+			new PersistThread(PersistType.LayoutXml).start();
 			finishCurrentScreen(Model.Reason.LayoutSelected);
 		}
 		

@@ -80,7 +80,7 @@ public class SelectServerPaneController extends SelectVariableScreenController
 
 	/**
 	 * The edit button toggles edit mode. Delete works only in edit mode. Any other click first
-	 * leaves edit mode, then goes to the superclass.
+	 * leaves edit mode if it is on, then goes to the superclass.
 	 */
 	public boolean HandleClick(View src) {
 		boolean rval = true;
@@ -142,7 +142,9 @@ public class SelectServerPaneController extends SelectVariableScreenController
 				}
 			}
 		} else {
-			switchToSelectMode();
+			if (inEditMode) {
+				switchToSelectMode();
+			}
 			rval = super.HandleClick(src);
 		}
 		return rval;

@@ -261,11 +261,11 @@ public interface Control {
 		
 		/**
 		 * Removes only trailing '0' characters and keeps at least three characters, so "0.50000"
-		 * ends as "0.5" and "1.0000e-05" is unchanged.
+		 * ends as "0.5". A string with an exponent, such as "1.0000e-10", is unchanged.
 		 */
 		public static String stripTrailingZeroes(String str) {
 			int i = str.length();
-			while(i > 3 && str.charAt(i-1) == '0') {
+			while(i > 3 && str.charAt(i-1) == '0' && str.toUpperCase().indexOf('E') < 0) {
 				i--;
 			}
 			return str.substring(0, i);

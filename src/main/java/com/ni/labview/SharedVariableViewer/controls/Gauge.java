@@ -467,7 +467,7 @@ public class Gauge extends View implements Control {
 	        needleVelocity += needleAcceleration * t;
 	        // Snaps when the needle is within needleEpsilon of the target or has passed it in the
 	        // direction of travel. Clearing the timestamp makes the next move start timing afresh.
-	        if ((needleTarget - needlePosition) * direction < needleEpsilon * direction) {
+	        if ((needleTarget - needlePosition) * direction < needleEpsilon * Math.abs(direction)) {
 	        	needlePosition = needleTarget;
 	        	needleVelocity = 0;
 	        	needleAcceleration = 0;

@@ -611,12 +611,13 @@ public class Graph extends LinearLayout implements Control {
 		double minimum;
 		boolean showConfig = true;
 		
-		maximum = getYMaximum();
-		minimum = getYMinimum();
+		// An unset bound starts from the manual default of [0, 10].
+		maximum = mRenderer.isMaxYSet() ? getYMaximum() : 10;
+		minimum = mRenderer.isMinYSet() ? getYMinimum() : 0;
 		
 		// The expected range is used only when none of the three tags exist. If either expected
 		// bound is known, the configuration screen is skipped and the other bound keeps its
-		// current value.
+		// current value, or its manual default while unset.
 		if (!model.getProperties().containsKey("kControlSettingsDictionary_maxTag") &&
 				!model.getProperties().containsKey("kControlSettingsDictionary_minTag") &&
 				!model.getProperties().containsKey("kControlSettingsDictionary_autoScaleTag")) {
@@ -634,8 +635,10 @@ public class Graph extends LinearLayout implements Control {
 			// Set whether the configuration screen is shown after dragging onto the workspace
 			this.model.setConfigurationShown(showConfig);
 			
-			// If the maximum and minimum were found, set them
+			// If the maximum and minimum were found, set them, and record that the graph is not
+			// autoscaled so that the limits are applied again when the board is loaded
 			if (!showConfig) {
+				setYAutoscale(false);
 				setYLimits(minimum, maximum);
 			}
 		}

@@ -214,10 +214,10 @@ public class NumericControl extends TextView implements Control {
 			int overallHeight = getHeight();
 			Rect textBounds = new Rect();
 			p.getTextBounds(longestLine, 0, longestLine.length(), textBounds);
-			// Shrinks in steps of minimumFontSize while the font is above it: 75, 65, …, 15, 5.
-			// The smallest size reached is therefore 5 sp, below the 10 sp minimum.
+			// Shrinks in steps of minimumFontSize while the font is above it: 75, 65, …, 15, and
+			// then stops at the 10 sp minimum.
 			while ((desiredFontSize > minimumFontSize) && ((textBounds.right - textBounds.left > overallWidth) || (lines.length * getLineHeight() > overallHeight))) {
-				desiredFontSize -= minimumFontSize;
+				desiredFontSize = Math.max(desiredFontSize - minimumFontSize, minimumFontSize);
 				setTextSize(TypedValue.COMPLEX_UNIT_SP, desiredFontSize);
 				// The bounds and getLineHeight() must be read again at the new size, or the loop
 				// would test stale measurements.

@@ -96,6 +96,7 @@ public class SelectLayout extends Screen
 				R.layout.select_layout_portrait);
 		}
 		theView = li.inflate(layout, null);
+		layout.close();
 		int layoutButtons[] = aModel.getAllWidgetLayouts();
 		for (int i = 0; i < layoutButtons.length; i++)
 		{

@@ -250,9 +250,9 @@ public class SelectVariableScreen extends Screen
 		Activity context = model.getActivity();
 		ViewFlipper theFlipper = (ViewFlipper)context.findViewById(R.id.select_flipper);
 		// RELATIVE_TO_SELF -1.0 is one full pane width. The outgoing pane slides from 0 to the
-		// left edge, and the incoming one slides in from the left.
+		// left edge, and the incoming one slides in from the right.
 		TranslateAnimation outAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-		TranslateAnimation inAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
+		TranslateAnimation inAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
 		// Sizes are taken from the flipper as it is measured at this moment.
 		inAnimation.initialize(theFlipper.getWidth(), theFlipper.getHeight(), theFlipper.getWidth(), theFlipper.getHeight());
 		inAnimation.setDuration(300);

@@ -36,9 +36,11 @@ public class VariableListXMLParser {
         Node doc = null;
        
         // Any parse failure leaves doc null. The method then returns an empty list with NoError.
+        // Whitespace between tags is dropped first, so indented XML has no text nodes where the
+        // walk below expects elements.
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
-            InputSource input = new InputSource(new StringReader(xmlVariableList));
+            InputSource input = new InputSource(new StringReader(xmlVariableList.replaceAll(">\\s+<", "><")));
             doc = db.parse(input);
         }
         catch(Exception e) { }

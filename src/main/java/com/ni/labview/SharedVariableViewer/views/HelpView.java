@@ -82,7 +82,8 @@ public class HelpView extends View
 			calloutTextPaint.setTextSize ((float)(textSize * scale + 0.5f));
 			calloutTextPaint.setColor (getCalloutTextColor());
 			calloutTextPaint.setAntiAlias (true);
-			// STROKE style lets the same paint outline the callout path in white.
+			// STROKE style lets the same paint outline the callout path in white; the text is
+			// drawn with it set to FILL.
 			calloutTextPaint.setStyle (Paint.Style.STROKE);
 		}
 
@@ -322,9 +323,12 @@ public class HelpView extends View
 		if (ydirection == -1)
 			yy -= outerBounds.height();
 		
+		// The text is drawn filled, and the paint goes back to outlining for the next callout.
+		textPaint.setStyle (Paint.Style.FILL);
 		for (String line : help.split ("\n"))
 		{	canvas.drawText (line, x0 + margin, yy, textPaint);
 			yy += bounds.height();
 		}
+		textPaint.setStyle (Paint.Style.STROKE);
 	}
 }

@@ -53,8 +53,9 @@ public class HttpRequestThread extends Thread {
 			_stream = new ByteArrayInputStream(bstream.toByteArray());
 		} catch (Exception e) {
 		} finally {
-			// Waiters are released whether the request succeeded or threw. After a failure _stream
-			// stays null.
+			// The connection is closed and waiters are released whether the request succeeded or
+			// threw. After a failure _stream stays null.
+			_httpClient.getConnectionManager().shutdown();
 			_waitHandle.doNotify();
 		}
 	}
@@ -78,8 +79,8 @@ public class HttpRequestThread extends Thread {
 		public void doWait() throws InterruptedException {
 			synchronized (this) {
 				// The flag stays set after doNotify, so a waiter arriving late returns at once
-				// instead of blocking.
-				if (!_hasSignaled) {
+				// instead of blocking, and a wakeup without the signal waits again.
+				while (!_hasSignaled) {
 					wait();
 				}
 			}

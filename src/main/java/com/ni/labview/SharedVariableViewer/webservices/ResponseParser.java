@@ -17,9 +17,10 @@ public class ResponseParser extends DefaultHandler {
     		_response = new ResponseData();
     	} else if (strippedName.equals("Name")) {
     		_inName = true;
+    		_name = "";
     	} else if (strippedName.equals("Value")) {
     		_inValue = true;
-    		// The value is reset at each Value start and appended to, because characters may
+    		// The name and value are reset at each start and appended to, because characters may
     		// arrive in several pieces.
     		_value = "";
     	}
@@ -39,7 +40,7 @@ public class ResponseParser extends DefaultHandler {
     
     public void characters(char[] buff, int ofs, int len) {
     	if (_inName) {
-    		_name = new String(buff, ofs, len);
+    		_name += new String(buff, ofs, len);
     	} else if (_inValue) {
     		_value += new String(buff, ofs, len);
     	}

@@ -41,7 +41,7 @@ public class WebServiceDescription {
 				_webMethods = parser.getWebMethods();
 			}
 			
-			if (parser.isSupportedService()) {
+			if (!parser.isSupportedService()) {
 				_error = WebServiceHttpBroker.Error.NotLVService;
 			}
 		}

@@ -15,6 +15,10 @@ public class WebServiceListingParser extends DefaultHandler
 	 * True only between the start and end of a WSName element.
 	 */
 	private boolean _inWSName = false;
+	/**
+	 * The text of the current WSName element, which may arrive in several pieces.
+	 */
+	private String _wsName = "";
 	private List<String> _webServiceNames = new ArrayList<String>();
 	
 	/// <summary>
@@ -25,6 +29,7 @@ public class WebServiceListingParser extends DefaultHandler
 		if ("WSName".equals(localName))
 		{
 			_inWSName = true;
+			_wsName = "";
 		}
 	}
 
@@ -36,6 +41,7 @@ public class WebServiceListingParser extends DefaultHandler
 		if ("WSName".equals(localName))
 		{
 			_inWSName = false;
+			_webServiceNames.add(_wsName);
 		}
 	}
 
@@ -46,9 +52,7 @@ public class WebServiceListingParser extends DefaultHandler
 	{
 		if (_inWSName)
 		{
-			String wsName = new String(ch, start, length);
-
-			_webServiceNames.add(wsName);
+			_wsName += new String(ch, start, length);
 		}
 	}
 	
