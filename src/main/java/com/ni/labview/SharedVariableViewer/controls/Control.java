@@ -264,8 +264,11 @@ public interface Control {
 		 * ends as "0.5". A string with an exponent, such as "1.0000e-10", is unchanged.
 		 */
 		public static String stripTrailingZeroes(String str) {
+			if (str.toUpperCase().indexOf('E') >= 0) {
+				return str;
+			}
 			int i = str.length();
-			while(i > 3 && str.charAt(i-1) == '0' && str.toUpperCase().indexOf('E') < 0) {
+			while(i > 3 && str.charAt(i-1) == '0') {
 				i--;
 			}
 			return str.substring(0, i);
