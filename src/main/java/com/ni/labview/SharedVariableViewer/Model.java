@@ -666,7 +666,7 @@ public class Model
     }
     
     //Fills in the widget at the current update position on the current page
-    public void addWidget(int index, String controlType, String variableType, Variable.Type dataType, Variable.Protocol protocol, double expectedMinimum, double expectedMaximum)
+    public void addWidget(int index, String name, String path, Variable.Type dataType, Variable.Protocol protocol, double expectedMinimum, double expectedMaximum)
     {
     	// updateWidgetPosition holds a view id. Its index in WidgetBoard.layouts selects the
     	// widget, falling back to index 0 when the id is not found.
@@ -683,15 +683,15 @@ public class Model
     	
     	Widget[] widgets = this.getCurrentWidgetPage().getWidgets();
     	
-    	widgets[widgetIndex].setName(controlType);
+    	widgets[widgetIndex].setName(name);
     	widgets[widgetIndex].setDataType(dataType);
-    	widgets[widgetIndex].setPath(variableType);
+    	widgets[widgetIndex].setPath(path);
     	widgets[widgetIndex].setProtocol(protocol);
     	widgets[widgetIndex].setExpectedMinimum(expectedMinimum);
     	widgets[widgetIndex].setExpectedMaximum(expectedMaximum);
     	
     	// sets the current connection to the widget's path
-    	this.setCurrentConnection(variableType);
+    	this.setCurrentConnection(path);
     }
     
     /**

@@ -179,17 +179,17 @@ public class AddSharedVariablePaneController extends SelectVariableScreenControl
 	private void resetAddServerPane() {
 		Activity activity = model.getActivity();
 		
-		TextView svur = (TextView) activity.findViewById(R.id.edit_sharedvariable_url);
-		svur.setText("");
-		svur.setVisibility(View.GONE);
+		TextView sharedVariableUrl = (TextView) activity.findViewById(R.id.edit_sharedvariable_url);
+		sharedVariableUrl.setText("");
+		sharedVariableUrl.setVisibility(View.GONE);
 
-		TextView wsur = (TextView) activity.findViewById(R.id.edit_webservice_url);
-		wsur.setText("");
-		wsur.setVisibility(View.GONE);
+		TextView webServiceUrl = (TextView) activity.findViewById(R.id.edit_webservice_url);
+		webServiceUrl.setText("");
+		webServiceUrl.setVisibility(View.GONE);
 
-		TextView esp = (TextView) activity.findViewById(R.id.edit_server_port);
-		esp.setText("8080");
-		esp.setVisibility(View.GONE);
+		TextView serverPort = (TextView) activity.findViewById(R.id.edit_server_port);
+		serverPort.setText("8080");
+		serverPort.setVisibility(View.GONE);
 	}
 
 	/**

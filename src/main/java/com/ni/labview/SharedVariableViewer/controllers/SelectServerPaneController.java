@@ -221,15 +221,15 @@ public class SelectServerPaneController extends SelectVariableScreenController
 		String lItemString = "";
 		Pane lNextPane = null;
 		ListView demoLV = (ListView) model.getActivity().findViewById(R.id.demo_server_list);
-		ListView r_wsLV = (ListView) model.getActivity().findViewById(R.id.recent_ws_list);
-		ListView r_svLV = (ListView) model.getActivity().findViewById(R.id.recent_sv_list);
+		ListView wsLV = (ListView) model.getActivity().findViewById(R.id.recent_ws_list);
+		ListView svLV = (ListView) model.getActivity().findViewById(R.id.recent_sv_list);
 		Button deleteSelectedButton = (Button) model.getActivity().findViewById(R.id.delete_selected);
 
 		// Counted for both recent lists no matter which list was clicked. Only used in edit mode
 		// to enable Delete.
 		boolean itemsChecked = false;
-		if ((r_svLV.getCheckItemIds().length 
-				+ r_wsLV.getCheckItemIds().length) > 0) {
+		if ((svLV.getCheckItemIds().length 
+				+ wsLV.getCheckItemIds().length) > 0) {
 			itemsChecked = true;
 		}
 		
@@ -245,7 +245,7 @@ public class SelectServerPaneController extends SelectVariableScreenController
 			} else if (position == 2) {
 				lNextPane = Pane.AddWebService;
 			}
-		} else if (aAdapter == r_wsLV) {
+		} else if (aAdapter == wsLV) {
 			if (!inEditMode) {
 				lItemString = ((TextView) aView).getText().toString();
 				model.getRecentWebServiceConnections().bumpRecentConnection(lItemString);
@@ -254,7 +254,7 @@ public class SelectServerPaneController extends SelectVariableScreenController
 			} else {
 				deleteSelectedButton.setEnabled(itemsChecked);
 			}
-		} else if (aAdapter == r_svLV) {
+		} else if (aAdapter == svLV) {
 			if (!inEditMode) {
 				lItemString = ((TextView) aView).getText().toString();
 				model.getRecentSharedVariableConnections().bumpRecentConnection(lItemString);

@@ -405,7 +405,7 @@ public class WidgetBoardController extends Controller implements
 	 * pager goes idle. When no boards remain, pendingDelete stays -1 and nothing is removed later.
 	 */
 	private void removeCurrentPage() {
-		ViewPager flipper = (ViewPager) this.model.getActivity().findViewById(R.id.board_switcher);
+		ViewPager pager = (ViewPager) this.model.getActivity().findViewById(R.id.board_switcher);
 		int currentBoard = this.model.getCurrentBoard();
 		int prevBoard = currentBoard-1;
 		// Deleting board 0 moves to board 0 rather than -1.
@@ -413,12 +413,12 @@ public class WidgetBoardController extends Controller implements
 		this.model.decreaseBoardCount();
 		new Controller.PersistThread(Controller.PersistType.LayoutXml).start();
 		updateBoardIndicatorText();
-		flipper.setCurrentItem(prevBoard, false);
+		pager.setCurrentItem(prevBoard, false);
 		if (this.model.getNumberOfBoards() > 0) this.pendingDelete = currentBoard;
 		// The begin/end fake-drag pair drives the pager through its scroll states, so
 		// onPageScrollStateChanged sees IDLE and runs the pending removal.
-		flipper.beginFakeDrag();
-		flipper.endFakeDrag();
+		pager.beginFakeDrag();
+		pager.endFakeDrag();
 		finishCurrentScreen(Reason.DeleteWidgetBoard);
 	}
 

@@ -142,32 +142,32 @@ public class VariableListXMLParser {
      * but the names are distinct, so at most one matches. A null name throws NullPointerException.
      */
     public static Variable.Type convertTypeEnumStringToEnum(String enumString) {
-        Variable.Type letters = null;
-        if(enumString.equals("boolean"))            { letters = Variable.Type.kVariableType_Boolean; }
-        if(enumString.equals("int8"))               { letters = Variable.Type.kVariableType_Int8; }
-        if(enumString.equals("uint8"))              { letters = Variable.Type.kVariableType_UInt8; }
-        if(enumString.equals("int16"))              { letters = Variable.Type.kVariableType_Int16; }
-        if(enumString.equals("uint16"))             { letters = Variable.Type.kVariableType_UInt16; }
-        if(enumString.equals("int32"))              { letters = Variable.Type.kVariableType_Int32; }
-        if(enumString.equals("uint32"))             { letters = Variable.Type.kVariableType_UInt32; }
-        if(enumString.equals("int64"))              { letters = Variable.Type.kVariableType_Int64; }
-        if(enumString.equals("uint64"))             { letters = Variable.Type.kVariableType_UInt64; }
-        if(enumString.equals("float64"))            { letters = Variable.Type.kVariableType_Float64; }
-        if(enumString.equals("float32"))            { letters = Variable.Type.kVariableType_Float32; }
-        if(enumString.equals("string"))             { letters = Variable.Type.kVariableType_String; }
-        if(enumString.equals("kVariableType_NumTypes")) { letters = Variable.Type.kVariableType_NumTypes; }
-        return letters; 
+        Variable.Type result = null;
+        if(enumString.equals("boolean"))            { result = Variable.Type.kVariableType_Boolean; }
+        if(enumString.equals("int8"))               { result = Variable.Type.kVariableType_Int8; }
+        if(enumString.equals("uint8"))              { result = Variable.Type.kVariableType_UInt8; }
+        if(enumString.equals("int16"))              { result = Variable.Type.kVariableType_Int16; }
+        if(enumString.equals("uint16"))             { result = Variable.Type.kVariableType_UInt16; }
+        if(enumString.equals("int32"))              { result = Variable.Type.kVariableType_Int32; }
+        if(enumString.equals("uint32"))             { result = Variable.Type.kVariableType_UInt32; }
+        if(enumString.equals("int64"))              { result = Variable.Type.kVariableType_Int64; }
+        if(enumString.equals("uint64"))             { result = Variable.Type.kVariableType_UInt64; }
+        if(enumString.equals("float64"))            { result = Variable.Type.kVariableType_Float64; }
+        if(enumString.equals("float32"))            { result = Variable.Type.kVariableType_Float32; }
+        if(enumString.equals("string"))             { result = Variable.Type.kVariableType_String; }
+        if(enumString.equals("kVariableType_NumTypes")) { result = Variable.Type.kVariableType_NumTypes; }
+        return result; 
     }
 
     /**
      * Same pattern for protocol names: unmatched names give null, and a null name throws.
      */
     public static Variable.Protocol convertProtocolEnumStringToEnum(String enumString) {
-        Variable.Protocol letters = null;
-        if(enumString.equals("demo"))                               { letters = Variable.Protocol.kVariableProtocol_Demo; }
-        if(enumString.equals("webservice"))                         { letters = Variable.Protocol.kVariableProtocol_WebService; }
-        if(enumString.equals("psp"))                                { letters = Variable.Protocol.kVariableProtocol_PSP; }
-        if(enumString.equals("kVariableProtocol_NumProtocols"))     { letters = Variable.Protocol.kVariableProtocol_NumProtocols; }
-        return letters; 
+        Variable.Protocol result = null;
+        if(enumString.equals("demo"))                               { result = Variable.Protocol.kVariableProtocol_Demo; }
+        if(enumString.equals("webservice"))                         { result = Variable.Protocol.kVariableProtocol_WebService; }
+        if(enumString.equals("psp"))                                { result = Variable.Protocol.kVariableProtocol_PSP; }
+        if(enumString.equals("kVariableProtocol_NumProtocols"))     { result = Variable.Protocol.kVariableProtocol_NumProtocols; }
+        return result; 
     }
 }
