@@ -52,8 +52,7 @@ public class Controller extends GestureDetector.SimpleOnGestureListener implemen
 	}
 
 	public void onClick(View v) {
-		if (HandleClick(v))
-			;
+		HandleClick(v);
 	}
 
 	/**
@@ -107,7 +106,7 @@ public class Controller extends GestureDetector.SimpleOnGestureListener implemen
 			break;
 		case kVariableType_UInt8:
 		case kVariableType_UInt16:
-			data.putInt("value", new Integer(((Character) pData).charValue()));
+			data.putInt("value", ((Character) pData).charValue());
 			break;
 		case kVariableType_UInt64:
 			// A double holds only 53 bits of mantissa, so UInt64 values above 2^53 lose their low
@@ -152,7 +151,7 @@ public class Controller extends GestureDetector.SimpleOnGestureListener implemen
 			// byte's 8 bits with no sign extension.
 			bits |= (byteArray[i] & (0x7f + ((byteArray[i] < 0) ? (1 << 7) : 0)));
 		}
-		double returnvalue = (bits);
+		double returnvalue = bits;
 
 		if (byteArray[7] < 0) {
 			returnvalue += 9.223372036854776E18;

@@ -111,12 +111,10 @@ public class AddSharedVariablePaneController extends SelectVariableScreenControl
 		ArrayAdapter<String> lWSArrayAdapter = (ArrayAdapter<String>) ((ListView)model.getActivity().findViewById(R.id.recent_ws_list)).getAdapter();
 		ArrayAdapter<String> lSVArrayAdapter = (ArrayAdapter<String>) ((ListView)model.getActivity().findViewById(R.id.recent_sv_list)).getAdapter();
 		
-		String lHostUrl = connectionString;
-		
 		// Set before the lookup, so it is the current connection even when the lookup fails.
-		model.setCurrentConnection(lHostUrl);
+		model.setCurrentConnection(connectionString);
 
-		VariableList lVariableList = getVariableList(lHostUrl);
+		VariableList lVariableList = getVariableList(connectionString);
 		
 		hideSoftKeyboard(R.id.widgetboard_image, 600);
 		
@@ -124,7 +122,7 @@ public class AddSharedVariablePaneController extends SelectVariableScreenControl
 		if (lVariableList.getError() == VariableManager.Error.kVariableManagerError_Network
 				|| lVariableList.getError() == VariableManager.Error.kVariableManagerError_InvalidBrowseFolder) {
 			// If there was a network error, then the connection probably wasn't valid
-			model.deleteRecentConnection(lHostUrl);
+			model.deleteRecentConnection(connectionString);
 			
 			// The failed entry has already been removed from the recents. The error dialog is
 			// shown and the screen finishes as Cancelled.
@@ -140,14 +138,14 @@ public class AddSharedVariablePaneController extends SelectVariableScreenControl
 				// If we got some variables, add the host to the recent list and go
 				// to the shared variable screen
 				if (lProtocol == Variable.Protocol.kVariableProtocol_WebService) {
-					model.getRecentWebServiceConnections().addRecentConnection(lHostUrl);
+					model.getRecentWebServiceConnections().addRecentConnection(connectionString);
 					// Each added connection is saved on its own thread, then its adapter is told
 					// to redraw.
 					new Controller.PersistThread(Controller.PersistType.WebServiceConnections).start();
 					lWSArrayAdapter.notifyDataSetChanged();
 				} else if (lProtocol == Variable.Protocol.kVariableProtocol_PSP) {
 					model.getRecentSharedVariableConnections()
-							.addRecentConnection(lHostUrl);
+							.addRecentConnection(connectionString);
 					new Controller.PersistThread(Controller.PersistType.SharedVariableConnections).start();
 					lSVArrayAdapter.notifyDataSetChanged();
 				} else if (lProtocol == Variable.Protocol.kVariableProtocol_NumProtocols) {

@@ -41,34 +41,34 @@ public interface Control {
 			double out = Double.NaN;
 			// An ordinal outside Variable.Type throws ArrayIndexOutOfBoundsException. Strings and
 			// unlisted types give NaN.
-			Variable.Type type = Variable.Type.values()[(int)in.getInt(typeKey)];
+			Variable.Type type = Variable.Type.values()[in.getInt(typeKey)];
 			switch(type) {
 			case kVariableType_Boolean:
 				out = (in.getBoolean(valueKey)) ? 1.0 : 0.0;
 				break;
 			case kVariableType_Int8:
-				out = (double)in.getByte(valueKey);
+				out = in.getByte(valueKey);
 				break;
 			// Unsigned types are read with the next wider getter: UInt8 and UInt16 as int, UInt32
 			// as long, UInt64 as double.
 			case kVariableType_UInt8:
 			case kVariableType_UInt16:
 			case kVariableType_Int32:
-				out = (double)in.getInt(valueKey);
+				out = in.getInt(valueKey);
 				break;
 			case kVariableType_Int16:
-				out = (double)in.getShort(valueKey);
+				out = in.getShort(valueKey);
 				break;
 			case kVariableType_UInt32:
 			case kVariableType_Int64:
-				out = (double)in.getLong(valueKey);
+				out = in.getLong(valueKey);
 				break;
 			case kVariableType_UInt64:
 			case kVariableType_Float64:
 				out = in.getDouble(valueKey);
 				break;
 			case kVariableType_Float32:
-				out = (double)in.getFloat(valueKey);
+				out = in.getFloat(valueKey);
 				break;
 			case kVariableType_String:
 			default:
@@ -79,7 +79,7 @@ public interface Control {
 		
 		public static String getStringValue(Bundle in) {
 			String out;
-			Variable.Type type = Variable.Type.values()[(int)in.getInt(typeKey)];
+			Variable.Type type = Variable.Type.values()[in.getInt(typeKey)];
 			switch(type) {
 			case kVariableType_Boolean:
 				out = (in.getBoolean(valueKey)) ? "TRUE" : "FALSE";
@@ -129,7 +129,7 @@ public interface Control {
 				break;
 			case kVariableType_Float32:
 			{
-				double value = (double)in.getFloat(valueKey);
+				double value = in.getFloat(valueKey);
 				out = String.format("%.5g", value);
 				if (Math.abs(value) < 1.0 && Math.abs(value) > 0) {
 					out = stripTrailingZeroes(out);
@@ -148,21 +148,21 @@ public interface Control {
 		 */
 		public static long getLongValue(Bundle in) {
 			long out = 0L;
-			Variable.Type type = Variable.Type.values()[(int)in.getInt(typeKey)];
+			Variable.Type type = Variable.Type.values()[in.getInt(typeKey)];
 			switch(type) {
 			case kVariableType_Boolean:
 				out = (in.getBoolean(valueKey)) ? 1L : 0L;
 				break;
 			case kVariableType_Int8:
-				out = (long)in.getByte(valueKey);
+				out = in.getByte(valueKey);
 				break;
 			case kVariableType_UInt8:
 			case kVariableType_UInt16:
 			case kVariableType_Int32:
-				out = (long)in.getInt(valueKey);
+				out = in.getInt(valueKey);
 				break;
 			case kVariableType_Int16:
-				out = (long)in.getShort(valueKey);
+				out = in.getShort(valueKey);
 				break;
 			case kVariableType_UInt32:
 			case kVariableType_Int64:
@@ -184,13 +184,13 @@ public interface Control {
 		
 		public static int getIntValue(Bundle in) {
 			int out = 0;
-			Variable.Type type = Variable.Type.values()[(int)in.getInt(typeKey)];
+			Variable.Type type = Variable.Type.values()[in.getInt(typeKey)];
 			switch(type) {
 			case kVariableType_Boolean:
 				out = (in.getBoolean(valueKey)) ? 1 : 0;
 				break;
 			case kVariableType_Int8:
-				out = (int)in.getByte(valueKey);
+				out = in.getByte(valueKey);
 				break;
 			case kVariableType_UInt8:
 			case kVariableType_UInt16:
@@ -198,7 +198,7 @@ public interface Control {
 				out = in.getInt(valueKey);
 				break;
 			case kVariableType_Int16:
-				out = (int)in.getShort(valueKey);
+				out = in.getShort(valueKey);
 				break;
 			case kVariableType_UInt32:
 			case kVariableType_Int64:
@@ -225,7 +225,7 @@ public interface Control {
 		 */
 		public static boolean getBooleanValue(Bundle in) {
 			boolean out = false;
-			Variable.Type type = Variable.Type.values()[(int)in.getInt(typeKey)];
+			Variable.Type type = Variable.Type.values()[in.getInt(typeKey)];
 			switch(type) {
 			case kVariableType_Boolean:
 				out = in.getBoolean(valueKey);

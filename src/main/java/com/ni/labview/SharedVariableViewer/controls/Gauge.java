@@ -155,12 +155,12 @@ public class Gauge extends View implements Control {
         
         // The needle points straight up from the pivot at (0.5, 0.5). The tail reaches 0.2 below
         // it and the tip 0.32 above it.
-        needlePath.moveTo(0.5f, (float)( 0.5f + 0.2f ));
+        needlePath.moveTo(0.5f, 0.5f + 0.2f);
         needlePath.lineTo(0.49f, 0.69299996f);
         needlePath.lineTo(0.498f, 0.18f);
         needlePath.lineTo(0.502f, 0.18f);
         needlePath.lineTo(0.51f, 0.69299996f);
-        needlePath.lineTo(0.5f, (float) (0.5f + 0.2f));
+        needlePath.lineTo(0.5f, 0.5f + 0.2f);
 
         hudPaint = new Paint();
         hudPaint.setAntiAlias(true);
@@ -368,14 +368,12 @@ public class Gauge extends View implements Control {
         	float centeredX = (float) (Math.sin(angle)*(textRadius + radiusAdjust));
         	float normalizedX = 0.5f + centeredX;
         	float flippedX = 1 - normalizedX;
-        	float x = flippedX;
 
         	float centeredY = (float) (Math.cos(angle)*(textRadius + radiusAdjust));
         	float normalizedY = 0.5f + centeredY;
         	float flippedY = 1 - normalizedY;
-        	float y = flippedY;
         	
-            canvas.drawText(currentText, x, y, scalePaint);
+            canvas.drawText(currentText, flippedX, flippedY, scalePaint);
             
             angle -= angleChange;
         }
@@ -547,11 +545,11 @@ public class Gauge extends View implements Control {
     	// The watcher is detached while the current limits are written, so this programmatic
     	// setText does not reach it.
     	mMax.removeTextChangedListener(mWatcher);
-    	mMax.setText(new StringBuilder().append(getMaximum()).toString());
+    	mMax.setText("" + getMaximum());
     	mMax.addTextChangedListener(mWatcher);
 
     	mMin.removeTextChangedListener(mWatcher);
-    	mMin.setText(new StringBuilder().append(getMinimum()).toString());
+    	mMin.setText("" + getMinimum());
     	mMin.addTextChangedListener(mWatcher);
     	
     	return (View) configurationBoard.findViewById(R.id.control_configuration);
@@ -572,11 +570,11 @@ public class Gauge extends View implements Control {
 		// Text that is only potentially valid, such as a partial number, falls back to the current
 		// limit.
 		if (ScientificNotationTextWatcher.isOnlyPotentiallyValid(maxstr)) {
-	    	maxstr = new StringBuilder().append(getMaximum()).toString();
+	    	maxstr = "" + getMaximum();
 		}
     	String minstr = mMin.getText().toString();
 		if (ScientificNotationTextWatcher.isOnlyPotentiallyValid(minstr)) {
-	    	minstr = new StringBuilder().append(getMinimum()).toString();
+	    	minstr = "" + getMinimum();
 		}
 		setLimits(Double.parseDouble(minstr), Double.parseDouble(maxstr));
 	}

@@ -139,14 +139,14 @@ public class SelectLayout extends Screen
 				// Integer math, dividing before multiplying. On an 800x480 display this gives
 				// 266x180; in portrait at 480x800 it gives 192x266.
 				imageButton.setImageBitmap(Bitmap.createScaledBitmap(bd
-					.getBitmap(), (int) (screenWidth / 3),
-					(int) (screenHeight / 8 * 3), false));
+					.getBitmap(), screenWidth / 3,
+					screenHeight / 8 * 3, false));
 			}
 			else
 			{
 				imageButton.setImageBitmap(Bitmap.createScaledBitmap(bd
 					.getBitmap(), (int) (screenWidth / 2.5),
-					(int) (screenHeight / 3), false));
+					screenHeight / 3, false));
 			}
 		}
 

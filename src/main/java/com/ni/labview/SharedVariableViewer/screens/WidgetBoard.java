@@ -484,21 +484,16 @@ public class WidgetBoard extends Screen
 	{
 		Activity activity = model.getActivity();
 		View view = null;
-		Gauge gauge;
 		Graph graph;
-		LedControl led;
-		NumericControl numeric;
 		// controlType is the resource id of a control kind. Any other value, such as a negative
 		// empty-slot marker, yields null and the slot stays empty.
 		switch(controlType)
 		{
 		case R.id.numeric:
-			numeric = new NumericControl(model);
-			view = numeric;
+			view = new NumericControl(model);
 			break;
 		case R.id.gauge:
-			gauge = new Gauge(activity);
-			view = gauge;
+			view = new Gauge(activity);
 			break;
 		case R.id.graph:
 			graph = new Graph(activity);
@@ -506,8 +501,7 @@ public class WidgetBoard extends Screen
 			view = graph;
 			break;
 		case R.id.led:
-			led = new LedControl(activity);
-			view = led;
+			view = new LedControl(activity);
 			break;
 		}
 		if(view != null)

@@ -79,7 +79,7 @@ public class HelpView extends View
 			float scale = res.getDisplayMetrics().density;
 			calloutTextPaint = new Paint();
 			// Converts dp to px. For example, 24 dp at density 2.0 gives 48.5.
-			calloutTextPaint.setTextSize ((float)(textSize * scale + 0.5f));
+			calloutTextPaint.setTextSize (textSize * scale + 0.5f);
 			calloutTextPaint.setColor (getCalloutTextColor());
 			calloutTextPaint.setAntiAlias (true);
 			// STROKE style lets the same paint outline the callout path in white; the text is
