@@ -41,7 +41,7 @@ public class SelectVariableScreenController extends Controller implements Animat
 		animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setDuration(300);
+		animation.setDuration(Model.STD_ANIM_TIME);
 		animation.setAnimationListener(this);
 	}
 	

@@ -682,14 +682,14 @@ public class Gauge extends View implements Control {
 		// Built once and shared by all instances. Exact 144-pixel measure specs fix the size, and
 		// layout triggers onSizeChanged, which builds the background before draw.
 		if (preview == null) {
-			preview = Bitmap.createBitmap(144, 144, Config.ARGB_8888);
+			preview = Bitmap.createBitmap(previewWidth, previewHeight, Config.ARGB_8888);
 	    	Canvas previewCanvas = new Canvas(preview);
 	    	
 	    	ImageGenerator.previewIconBase(previewCanvas);
 	    	
 	    	View view = new Gauge(context);
-    	    view.measure(MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY),
-    	    			  MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY));
+    	    view.measure(MeasureSpec.makeMeasureSpec(previewWidth, MeasureSpec.EXACTLY),
+    	    			  MeasureSpec.makeMeasureSpec(previewHeight, MeasureSpec.EXACTLY));
     	    view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());
     	    view.draw(previewCanvas);
     	}

@@ -548,7 +548,7 @@ public class Graph extends LinearLayout implements Control {
 	public static Bitmap getBitmap(Context context) {
 		// Built once and cached in a static field, so every caller shares the same bitmap.
 		if (mPreview == null) {
-			mPreview = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+			mPreview = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 			
 			// Color in the background image
 			Canvas canvas = new Canvas(mPreview);
@@ -579,8 +579,8 @@ public class Graph extends LinearLayout implements Control {
 			graph.mRenderer.setXAxisMin(graph.mDataset.getSeriesAt(0).getMinX());
 			graph.mRenderer.setXAxisMax(graph.mDataset.getSeriesAt(0).getMaxX());
 			// The graph is never attached to a window, so measure and layout must run before draw.
-			graph.measure(MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY));
+			graph.measure(MeasureSpec.makeMeasureSpec(previewWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(previewHeight, MeasureSpec.EXACTLY));
 			graph.layout(0, 0, graph.getMeasuredWidth(), graph.getMeasuredHeight());
 			graph.draw(canvas);
 		}

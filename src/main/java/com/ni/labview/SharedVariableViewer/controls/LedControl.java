@@ -194,7 +194,7 @@ public class LedControl extends View implements Control {
     public static Bitmap getBitmap(Context context) {
     	// Cached once in a static field. The preview shows the LED lit.
     	if (preview == null) {
-			preview = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+			preview = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 			
 			// Color in the background image
 			Canvas canvas = new Canvas(preview);
@@ -206,8 +206,8 @@ public class LedControl extends View implements Control {
 			b.putBoolean("value", true);
 			led.update(b);
 			// Never attached to a window, so it is measured and laid out by hand before drawing.
-			led.measure(MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(144, MeasureSpec.EXACTLY));
+			led.measure(MeasureSpec.makeMeasureSpec(previewWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(previewHeight, MeasureSpec.EXACTLY));
 			led.layout(0, 0, led.getMeasuredWidth(), led.getMeasuredHeight());
 			led.draw(canvas);
 		}

@@ -239,44 +239,44 @@ public class NumericControl extends TextView implements Control {
 		switch (type) {
 			case kVariableType_Boolean:
 				if (previewBoolean == null) {
-					previewBoolean = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+					previewBoolean = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 					android.graphics.Canvas canvas = new android.graphics.Canvas(previewBoolean);
 					ImageGenerator.previewIconBase(canvas);
 
 					Paint paint = new Paint();
 					paint.setColor(0xffffffff);
 					paint.setAntiAlias(true);
-					paint.setTextSize(57.600002f);
+					paint.setTextSize(previewHeight * 0.4f);
 					paint.setTextAlign(Paint.Align.CENTER);
-					canvas.drawText("FALSE", canvas.getWidth() / 2, 93.6f, paint);
+					canvas.drawText("FALSE", canvas.getWidth() / 2, previewHeight * 0.65f, paint);
 				}
 				return previewBoolean;
 			case kVariableType_String:
 				if (previewText == null) {
-					previewText = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+					previewText = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 					android.graphics.Canvas canvas = new android.graphics.Canvas(previewText);
 					ImageGenerator.previewIconBase(canvas);
 
 					Paint paint = new Paint();
 					paint.setColor(0xffffffff);
 					paint.setAntiAlias(true);
-					paint.setTextSize(72.0f);
+					paint.setTextSize(previewHeight * 0.5f);
 					paint.setTextAlign(Paint.Align.CENTER);
-					canvas.drawText("abc", canvas.getWidth() / 2, 100.799995f, paint);
+					canvas.drawText("abc", canvas.getWidth() / 2, previewHeight * 0.7f, paint);
 				}
 				return previewText;
 			default:
 				if (previewNumeric == null) {
-					previewNumeric = Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888);
+					previewNumeric = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 					android.graphics.Canvas canvas = new android.graphics.Canvas(previewNumeric);
 					ImageGenerator.previewIconBase(canvas);
 
 					Paint paint = new Paint();
 					paint.setColor(0xffffffff);
 					paint.setAntiAlias(true);
-					paint.setTextSize(108.0f);
+					paint.setTextSize(previewHeight * 0.75f);
 					paint.setTextAlign(Paint.Align.CENTER);
-					canvas.drawText("0", canvas.getWidth() / 2, 115.200005f, paint);
+					canvas.drawText("0", canvas.getWidth() / 2, previewHeight * 0.8f, paint);
 				}
 				return previewNumeric;
 		}

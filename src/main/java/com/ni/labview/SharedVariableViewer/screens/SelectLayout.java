@@ -34,10 +34,10 @@ public class SelectLayout extends Screen
 	 * availability.
 	 */
 	private static HelpInfo[] helpInfo = { new HelpInfo(R.id.layouttemplate1,
-		R.string.layout1_help, 1), new HelpInfo(R.id.layouttemplate2,
-		R.string.layout2_help, 3), new HelpInfo(R.id.layouttemplate3,
-		R.string.layout3_help, 1), new HelpInfo(R.id.layouttemplate4,
-		R.string.layout4_help, 3) };
+		R.string.layout1_help, HelpInfo.DIRECTION_BOTTOMLEFT), new HelpInfo(R.id.layouttemplate2,
+		R.string.layout2_help, HelpInfo.DIRECTION_BOTTOMRIGHT), new HelpInfo(R.id.layouttemplate3,
+		R.string.layout3_help, HelpInfo.DIRECTION_BOTTOMLEFT), new HelpInfo(R.id.layouttemplate4,
+		R.string.layout4_help, HelpInfo.DIRECTION_BOTTOMRIGHT) };
 
 	private SelectLayout(Model aModel)
 	{

@@ -68,16 +68,16 @@ public class WidgetBoard extends Screen
 	private static GestureDetector theGestureDetector = null;
 	
 	private static HelpInfo[] editModeHelpInfo = new HelpInfo[]{ 
-		new HelpInfo(R.id.change_layout_button, R.string.select_layout_help, 1), 
-		new HelpInfo(R.id.widget_layout_title, R.string.widget_layout_title_help, 5),
-		new HelpInfo(R.id.run, R.string.run_button_help, 1),
-		new HelpInfo(R.id.widget_board_variable_layout, R.string.widget_board_variable_layout_help, 0),
-		new HelpInfo(R.id.add_page, R.string.add_page_help, 0),
-		new HelpInfo(R.id.delete_page, R.string.delete_page_help, 2)};
+		new HelpInfo(R.id.change_layout_button, R.string.select_layout_help, HelpInfo.DIRECTION_BOTTOMLEFT), 
+		new HelpInfo(R.id.widget_layout_title, R.string.widget_layout_title_help, HelpInfo.DIRECTION_BOTTOM),
+		new HelpInfo(R.id.run, R.string.run_button_help, HelpInfo.DIRECTION_BOTTOMLEFT),
+		new HelpInfo(R.id.widget_board_variable_layout, R.string.widget_board_variable_layout_help, HelpInfo.DIRECTION_TOPLEFT),
+		new HelpInfo(R.id.add_page, R.string.add_page_help, HelpInfo.DIRECTION_TOPLEFT),
+		new HelpInfo(R.id.delete_page, R.string.delete_page_help, HelpInfo.DIRECTION_TOPRIGHT)};
 
 	private static HelpInfo[] runModeHelpInfo = new HelpInfo[]{
-		new HelpInfo(R.id.run, R.string.edit_button_help, 1),
-		new HelpInfo(R.id.refresh, R.string.refresh_button_help, 2)};
+		new HelpInfo(R.id.run, R.string.edit_button_help, HelpInfo.DIRECTION_BOTTOMLEFT),
+		new HelpInfo(R.id.refresh, R.string.refresh_button_help, HelpInfo.DIRECTION_TOPRIGHT)};
 
 	private static class WidgetBoardPagerAdapter extends PagerAdapter
 	{

@@ -21,7 +21,7 @@ public class CaptureTouchView extends RelativeLayout implements OnClickListener
 {	
 	Model model = null;	
 	private static HelpInfo[] zoomModeHelpInfo =
-		{	new HelpInfo (R.id.done, R.string.zoom_help, 1)
+		{	new HelpInfo (R.id.done, R.string.zoom_help, HelpInfo.DIRECTION_BOTTOMLEFT)
 		};
 	
 	public CaptureTouchView (Model model)

@@ -193,11 +193,11 @@ public class HelpView extends View
 		
 		// Direction codes run 0 to 4. Any other value draws a callout below the point.
 		switch (direction)
-		{	case 0: drawTopLeftCallout (canvas, textPaint, point, help, outerBounds); break;
-			case 1: drawBottomLeftCallout (canvas, textPaint, point, help, outerBounds); break;
-			case 2: drawTopRightCallout (canvas, textPaint, point, help, outerBounds); break;
-			case 3: drawBottomRightCallout (canvas, textPaint, point, help, outerBounds); break;
-			case 4: drawTopCallout (canvas, textPaint, point, help, outerBounds); break;
+		{	case HelpInfo.DIRECTION_TOPLEFT: drawTopLeftCallout (canvas, textPaint, point, help, outerBounds); break;
+			case HelpInfo.DIRECTION_BOTTOMLEFT: drawBottomLeftCallout (canvas, textPaint, point, help, outerBounds); break;
+			case HelpInfo.DIRECTION_TOPRIGHT: drawTopRightCallout (canvas, textPaint, point, help, outerBounds); break;
+			case HelpInfo.DIRECTION_BOTTOMRIGHT: drawBottomRightCallout (canvas, textPaint, point, help, outerBounds); break;
+			case HelpInfo.DIRECTION_TOP: drawTopCallout (canvas, textPaint, point, help, outerBounds); break;
 			default: drawBottomCallout (canvas, textPaint, point, help, outerBounds); break;
 		}
 	}
