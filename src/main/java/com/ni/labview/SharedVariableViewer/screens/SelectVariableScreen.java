@@ -90,11 +90,11 @@ public class SelectVariableScreen extends Screen
 
 	public static Controller buildAddSharedVariablePaneController(Model theModel)
 	{
-		if (theAddServerPaneController == null)
+		if (theAddSharedVariablePaneController == null)
 		{
-			theAddServerPaneController = new AddSharedVariablePaneController(theModel); 
+			theAddSharedVariablePaneController = new AddSharedVariablePaneController(theModel); 
 		}
-		return theAddServerPaneController;
+		return theAddSharedVariablePaneController;
 	}
 
 	public static Controller buildAddWebServicePaneController(Model theModel)
@@ -525,7 +525,7 @@ public class SelectVariableScreen extends Screen
 		theView                       = null;
 		theController                 = null;
 		theSelectServerPaneController = null;
-		theAddServerPaneController    = null;
+		theAddSharedVariablePaneController    = null;
 		theAddWebServicePaneController    = null;
 		theSelectVariablePaneController    = null;
 		theSelectControlPaneController    = null;
@@ -570,7 +570,7 @@ public class SelectVariableScreen extends Screen
 	protected static View       theView;
 	protected static Controller theController;
 	protected static Controller theSelectServerPaneController;
-	protected static Controller theAddServerPaneController;
+	protected static Controller theAddSharedVariablePaneController;
 	protected static Controller theAddWebServicePaneController;
 	protected static Controller theSelectVariablePaneController;
 	protected static Controller theSelectControlPaneController;    

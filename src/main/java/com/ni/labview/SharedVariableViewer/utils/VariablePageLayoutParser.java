@@ -54,21 +54,21 @@ public class VariablePageLayoutParser {
                 serializer.attribute("", "layout", layoutFromId(currentPage.getLayout()));
                 serializer.attribute("", "name", currentPage.getName());
                 
-                Widget[] currentLayout = currentPage.getWidgets();
+                Widget[] currentWidgets = currentPage.getWidgets();
                 
                 // Every page has six slots
                 for(int j = 0; j < 6; j++)
                 {
                      // A null path marks an empty slot. Writing an EmptySlot keeps the later
                      // widgets at their slot positions when the page is parsed back.
-                     if(currentLayout[j].getPath() != null)
+                     if(currentWidgets[j].getPath() != null)
                      {
                          serializer.startTag("", "VariableDisplayItem");
                          
                          serializer.startTag("", "VariableControl");
-                         serializer.attribute("", "type", controlTypeFromId(currentLayout[j].getControlType()));
+                         serializer.attribute("", "type", controlTypeFromId(currentWidgets[j].getControlType()));
                          
-                         HashMap<String, String> currentProperties = currentLayout[j].getProperties();
+                         HashMap<String, String> currentProperties = currentWidgets[j].getProperties();
                          // Params are written in HashMap iteration order, which is unspecified.
                          // The parser stores them by name, so order does not matter.
                          Iterator<String> it = currentProperties.keySet().iterator();
@@ -88,15 +88,15 @@ public class VariablePageLayoutParser {
                          
                          // NumProtocols and NumTypes have no case in the converters, so they are
                          // written as empty strings and read back as null.
-                         serializer.attribute("", "protocol", protocolTypeFromEnum(currentLayout[j].getProtocol()));
-                         serializer.attribute("", "type", variableTypeFromEnum(currentLayout[j].getDataType()));
+                         serializer.attribute("", "protocol", protocolTypeFromEnum(currentWidgets[j].getProtocol()));
+                         serializer.attribute("", "type", variableTypeFromEnum(currentWidgets[j].getDataType()));
                          
                          serializer.startTag("", "VariableItemName");
-                         serializer.text(currentLayout[j].getName());
+                         serializer.text(currentWidgets[j].getName());
                          serializer.endTag("", "VariableItemName");
                          
                          serializer.startTag("", "VariableItemURL");
-                         serializer.text(currentLayout[j].getPath());
+                         serializer.text(currentWidgets[j].getPath());
                          serializer.endTag("", "VariableItemURL");
                          
                          serializer.endTag("", "VariableItem");
@@ -177,11 +177,11 @@ public class VariablePageLayoutParser {
                             result.add(tempWidgetPage);
                         }
                         else if (name.equals("VariableDisplayItem")){
-                            Widget[] layout = tempWidgetPage.getWidgets();
+                            Widget[] widgets = tempWidgetPage.getWidgets();
                             // Slots are filled in document order, and each VariableDisplayItem or
                             // EmptySlot advances the index by one. For example, EmptySlot then two
                             // items fills slots 1 and 2 and leaves slot 0 untouched.
-                            currentWidget = layout[currentWidgetNumber++];
+                            currentWidget = widgets[currentWidgetNumber++];
     
                         }
                         else if (name.equals("VariableControl")){

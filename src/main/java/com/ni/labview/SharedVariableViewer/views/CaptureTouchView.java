@@ -31,8 +31,8 @@ public class CaptureTouchView extends RelativeLayout implements OnClickListener
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setLayoutParams (params);
 		
-		LayoutInflater flater = (LayoutInflater)model.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		flater.inflate (R.layout.zoom, this);
+		LayoutInflater inflater = (LayoutInflater)model.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate (R.layout.zoom, this);
 		
 		this.model = model;
 		

@@ -22,23 +22,23 @@ public class VariableListAdapter extends ArrayAdapter<String>
 	public View getView (int position, View convertView, ViewGroup parent)
 	{
 		// A new row is inflated on every call, and convertView is not reused.
-		LinearLayout hentry = (LinearLayout)View.inflate (getContext(), R.layout.variable_list_row, null);
+		LinearLayout row = (LinearLayout)View.inflate (getContext(), R.layout.variable_list_row, null);
 		// An item holds up to two lines split on newline. A missing second line hides the second
 		// TextView, and any lines after the second are ignored.
 		String[] strings = getItem (position).split ("\n");
-		TextView first = (TextView)hentry.getChildAt (0);
+		TextView first = (TextView)row.getChildAt (0);
 		first.setText (strings[0]);
-		TextView second = (TextView)hentry.getChildAt (1);
+		TextView second = (TextView)row.getChildAt (1);
 		if (strings.length > 1)
 			second.setText (strings[1]);
 		else
 			second.setVisibility (View.GONE);
-		return hentry;
+		return row;
 	}
 	
 	public static String getStringFromItem (View item)
-	{	LinearLayout hentry = (LinearLayout)item;
+	{	LinearLayout row = (LinearLayout)item;
 		// Returns the row's first line, or null for a null row.
-		return hentry != null ? ((TextView)hentry.getChildAt (0)).getText().toString() : null;
+		return row != null ? ((TextView)row.getChildAt (0)).getText().toString() : null;
 	}
 }
