@@ -62,12 +62,10 @@ public class DisplayNextView implements Animation.AnimationListener {
 		    		viewsIn[i].setVisibility(View.VISIBLE);
 		    	}
 		    	
-		    	Flip3dAnimation rotation = null;
-		    	
 	    		// The finished animation must be a Flip3dAnimation. The second half starts at the
 	    		// negated end angle so the flip continues in the same direction. A first half
 	    		// ending at 90 degrees starts this half at -90 and runs it to 0.
-	    		rotation = new Flip3dAnimation(-((Flip3dAnimation) animation).getToDegrees(), 0.0f, centerX, centerY);
+	    		Flip3dAnimation rotation = new Flip3dAnimation(-((Flip3dAnimation) animation).getToDegrees(), 0.0f, centerX, centerY);
 		    	rotation.setDuration(Flip3dAnimation.NORMAL_DURATION);
 		    	// Keeps the container at 0 degrees once the animation ends.
 		    	rotation.setFillAfter(true);

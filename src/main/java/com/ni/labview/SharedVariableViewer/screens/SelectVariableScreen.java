@@ -255,9 +255,9 @@ public class SelectVariableScreen extends Screen
 		TranslateAnimation inAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
 		// Sizes are taken from the flipper as it is measured at this moment.
 		inAnimation.initialize(theFlipper.getWidth(), theFlipper.getHeight(), theFlipper.getWidth(), theFlipper.getHeight());
-		inAnimation.setDuration(300);
+		inAnimation.setDuration(Model.STD_ANIM_TIME);
 		outAnimation.initialize(theFlipper.getWidth(), theFlipper.getHeight(), theFlipper.getWidth(), theFlipper.getHeight());
-		outAnimation.setDuration(300);
+		outAnimation.setDuration(Model.STD_ANIM_TIME);
 		// The model's controller must implement AnimationListener, or this cast throws. Only the
 		// outgoing slide reports its progress.
 		outAnimation.setAnimationListener((Animation.AnimationListener)model.getController());
