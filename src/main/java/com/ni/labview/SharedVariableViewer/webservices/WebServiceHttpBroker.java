@@ -265,9 +265,7 @@ public class WebServiceHttpBroker
 
 	}
 
-	/// <summary>
-	/// Errors possible during the remote request.
-	/// </summary>
+	/** Errors possible during the remote request. */
 	public enum Error
 	{
 		None,

@@ -21,9 +21,7 @@ public class WebServiceListingParser extends DefaultHandler
 	private String _wsName = "";
 	private List<String> _webServiceNames = new ArrayList<String>();
 	
-	/// <summary>
-	/// Called when a new element starts
-	/// </summary>
+	/** Called when a new element starts */
 	public void startElement(String nsURI, String localName, String qualifiedName, Attributes atts)
 	{	
 		if ("WSName".equals(localName))
@@ -33,9 +31,7 @@ public class WebServiceListingParser extends DefaultHandler
 		}
 	}
 
-	/// <summary>
-	/// Called when an element ends
-	/// </summary>
+	/** Called when an element ends */
 	public void endElement(String nsURI, String localName, String qualifiedName)
 	{
 		if ("WSName".equals(localName))
@@ -45,9 +41,7 @@ public class WebServiceListingParser extends DefaultHandler
 		}
 	}
 
-	/// <summary>
-	/// Called when character data is found
-	/// </summary>
+	/** Called when character data is found */
 	public void characters(char[] ch, int start, int length)
 	{
 		if (_inWSName)
